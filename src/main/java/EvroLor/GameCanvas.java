@@ -713,19 +713,22 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        if(GameState.state==1)
+        if(GameState.state==1 || GameState.state==14)
         {
             // The hit height passed here is screenHeight minus the button height rather than the
             // button height itself. The hit area therefore runs down past the screen bottom.
+            // Like the left soft key, the pause button switches between play (1) and pause (14).
             if(pointInRect(_x,_y,0,screenHeight-pauseButtons[0].getHeight(),pauseButtons[0].getWidth(),screenHeight-pauseButtons[0].getHeight()))
             {
-                if(!paused)
+                if(GameState.state==1)
                 {
                     paused=true;
+                    GameState.state=14;
                 }
                 else
                 {
                     paused=false;
+                    GameState.state=1;
                 }
             }
           }
@@ -760,6 +763,7 @@ public final class GameCanvas extends Canvas implements Runnable
              }
         	}
             break;     
+            case 14:
             case 1:
             if(pointInRect(_x,_y,screenWidth-homeButtons[0].getWidth(),screenHeight-homeButtons[0].getHeight(),homeButtons[0].getWidth(),homeButtons[0].getHeight()))
             {
@@ -867,7 +871,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	         }
 	        }
 	              break;     
-	        // cases 1, 3 and 2 fall through and test the same home button again
+	        // cases 14, 1, 3 and 2 fall through and test the same home button again
+	        case 14:
 	        case 1:
 	        if(pointInRect(_x,_y,screenWidth-homeButtons[0].getWidth(),screenHeight-homeButtons[0].getHeight(),
 	        		homeButtons[0].getWidth(),homeButtons[0].getHeight()))
