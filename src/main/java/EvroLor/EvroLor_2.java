@@ -48,14 +48,18 @@ public class EvroLor_2 extends MIDlet {
     public void pauseApp() {
             try {
                 gameCanvas.takingSound.stop();
-                gameCanvas.bounceSound.stop();
-                // Only state 1 is switched to 14 and marked paused; other states keep their value.
-                if (GameState.state == 1) {
-                    GameState.state = 14;
-                    gameCanvas.paused = true;
-                }
             } catch (MediaException e) {
                 e.printStackTrace();
+            }
+            try {
+                gameCanvas.bounceSound.stop();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+            // Only state 1 is switched to 14 and marked paused; other states keep their value.
+            if (GameState.state == 1) {
+                GameState.state = 14;
+                gameCanvas.paused = true;
             }
     }
 

@@ -99,15 +99,19 @@ public final class GameCanvas extends Canvas implements Runnable
     	System.out.println("---------------------inside hideNOtify------------------------");
     	try{
     	 takingSound.stop();
+    	}catch (MediaException e) {
+    		e.printStackTrace();
+		}
+    	try{
          bounceSound.stop();
+    	}catch (MediaException e) {
+    		e.printStackTrace();
+		}
          if(GameState.state==1)
          {
          	paused=true;
          	GameState.state=14;
          }
-    	}catch (MediaException e) {
-    		e.printStackTrace();
-		}
     }
                 
     private void openStore() 
