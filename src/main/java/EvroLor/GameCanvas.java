@@ -940,21 +940,21 @@ public final void keyPressed(int keyCode) {
       // On the menu, up and down cycle the highlight through 1 to 5 with wraparound, and fire
       // activates it. A selection of 0 with up gives -1, which highlights nothing.
       switch (gameAction) {
-        case 1:
+        case UP:
           if (this.menuSelection == 1) {
             this.menuSelection = 5;
             break;
           } 
           this.menuSelection--;
           break;
-        case 6:
+        case DOWN:
           if (this.menuSelection == 5) {
             this.menuSelection = 1;
             break;
           } 
           this.menuSelection++;
           break;
-        case 8:
+        case FIRE:
           if (this.menuSelection == 1) {
             GameState.state = 1;            
             this.menuSelection = 0;
@@ -980,10 +980,10 @@ public final void keyPressed(int keyCode) {
       break;
     case 1:
       switch (gameAction) {
-        case 2:
+        case LEFT:
           this.steer = 1.0F;
           break;
-        case 5:
+        case RIGHT:
           this.steer = -1.0F;
           break;
       } 
@@ -1055,7 +1055,7 @@ public final void keyPressed(int keyCode) {
       break;
   } 
   if (GameState.state == 1 || GameState.state == 0 || GameState.state == 2 || GameState.state == 14)
-    if (keyCode == 42)
+    if (keyCode == KEY_STAR)
       if (!this.muted) {
         this.muted = true;
         this.muteFlag = 1;
