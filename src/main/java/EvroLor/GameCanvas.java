@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	                return null;
 	        }
 	}
-	private static void drawCentered(final Graphics g, final Image img, final int x,
+	private static void drawTopLeft(final Graphics g, final Image img, final int x,
 	        final int y) {
 	        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 	}
@@ -168,14 +168,14 @@ public final class GameCanvas extends Canvas implements Runnable
             g.fillRect(0, 0,screenWidth, screenHeight);
         	g.drawImage(addImage, screenWidth/2, screenHeight/2, Graphics.VCENTER | Graphics.HCENTER);
              // The ad screens draw at the same positions that pointerPressed tests for its taps.
-             drawCentered(g, downloadButton, 0, screenHeight / 2 + downloadButton.getHeight()+30);
+             drawTopLeft(g, downloadButton, 0, screenHeight / 2 + downloadButton.getHeight()+30);
              if(GameState.state==9)
              {
-            	 drawCentered(g,skipButton,screenWidth-skipButton.getWidth(),screenHeight/2+skipButton.getHeight()+30);  
+            	 drawTopLeft(g,skipButton,screenWidth-skipButton.getWidth(),screenHeight/2+skipButton.getHeight()+30);  
              }
              if(GameState.state==10)
              {
-            	 drawCentered(g,exitImage,screenWidth-skipButton.getWidth(),screenHeight/2+skipButton.getHeight()+30);  
+            	 drawTopLeft(g,exitImage,screenWidth-skipButton.getWidth(),screenHeight/2+skipButton.getHeight()+30);  
              }
     	}
         
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // the scroll reset.
         GameState.state = 0;
     }
-    private void layoutGameOver()
+    private void layoutScrollBack()
     {
             int rand = this.startButtons[1].getHeight();
             int rand1 = this.startButtons[1].getHeight();
@@ -902,7 +902,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	            {
 	                homePressed=0;
 	                menuSelection=1;
-	                layoutGameOver();
+	                layoutScrollBack();
 	                return;
 	            }
 	        case 7:
@@ -1003,7 +1003,7 @@ public final void keyPressed(int keyCode) {
     case 2:
       if (keyCode == -7) {
         this.menuSelection = 1;
-        layoutGameOver();
+        layoutScrollBack();
       } 
       break;
     case 3:
@@ -1129,7 +1129,7 @@ public final void keyPressed(int keyCode) {
               int tmp1  = bounceFrames[0].getWidth() / 2;
               int tmp0 = spikes[ij].x - spikeStrip.getWidth() - tmp1;
               int tmp2 = spikes[ij].x + GameState.hazardSpan + tmp1;
-             	  if(circlesOverlap(spikes[ij].x + ((GameState.hazardSpan - clockIcons[0].getWidth())/2), spikes[ij].y, clockIcons[0].getWidth(), clockIcons[0].getHeight(), ball.x + tmp1, ball.y + tmp1, tmp1))
+             	  if(circleTouchesRect(spikes[ij].x + ((GameState.hazardSpan - clockIcons[0].getWidth())/2), spikes[ij].y, clockIcons[0].getWidth(), clockIcons[0].getHeight(), ball.x + tmp1, ball.y + tmp1, tmp1))
                       {
                      	  // Kind 20 means the clock was already taken. Setting it to 20 below
                      	  // stops the same clock firing again on later frames.
@@ -1163,7 +1163,7 @@ public final void keyPressed(int keyCode) {
                           }
                      	  }
               
-             if(circlesOverlap(tmp0, tmp, spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + tmp1, this.ball.y + tmp1, tmp1) || circlesOverlap(tmp2, tmp, this.spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + tmp1, this.ball.y + tmp1, tmp1))
+             if(circleTouchesRect(tmp0, tmp, spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + tmp1, this.ball.y + tmp1, tmp1) || circleTouchesRect(tmp2, tmp, this.spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + tmp1, this.ball.y + tmp1, tmp1))
               {  
                   if(!spikes[ij].triggered)
                   {
@@ -1315,14 +1315,14 @@ public final void keyPressed(int keyCode) {
             return false;
     }
     
-    // checks whether a circle at (x2, y2) with radius width2 touches the given rectangle
-    private static boolean circlesOverlap(final int x1, final int y1, final int width1,final int height1, final int x2, final int y2, final int width2)
+    // checks whether a circle at (circleX, circleY) with the given radius touches the given rectangle
+    private static boolean circleTouchesRect(final int rectX, final int rectY, final int rectWidth,final int rectHeight, final int circleX, final int circleY, final int radius)
     {
         // True when the circle's centre lies within the rectangle grown by the radius on every
-        // side, so corners count as hits too. Example: rect x1=10, width1=20 gives centre 20 and
-        // half-width 10; with radius 6, any x2 from 4 to 36 passes the horizontal test.
-        if(Math.abs(x2 - (x1 + width1 / 2)) <= width1 / 2 + width2
-                && Math.abs(y2 - (y1 + height1 / 2)) <= height1 / 2 + width2)
+        // side, so corners count as hits too. Example: rectX=10, rectWidth=20 gives centre 20 and
+        // half-width 10; with radius 6, any circleX from 4 to 36 passes the horizontal test.
+        if(Math.abs(circleX - (rectX + rectWidth / 2)) <= rectWidth / 2 + radius
+                && Math.abs(circleY - (rectY + rectHeight / 2)) <= rectHeight / 2 + radius)
             return true;
         else
             return false;
