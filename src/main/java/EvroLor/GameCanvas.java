@@ -303,8 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }     
                 if(GameState.state == 2)
                 {
-                	 final String STR = ""+ distance;
-                     final String  strn = "" + distance;
+                	 final String distanceText = ""+ distance;
                      {
                          // The best score is replaced only when beaten. The store is deleted first
                          // so it holds just one record. Because this runs on every game-over
@@ -312,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable
                          if(distance > readBestScore())
                          {
                              resetRecordStore();
-                             saveScore(strn);
+                             saveScore(distanceText);
                          }
                      }
                      int y = screenHeight - scoreBox.getHeight() - 34;
@@ -320,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     g.drawImage(menuBackground,getWidth()/2,getHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
                 	g.drawImage(gameOverImage,(screenWidth - scoreBox.getWidth()) / 2,screenHeight/2+(screenHeight/2 - scoreBox.getHeight()) / 2-60,Graphics.LEFT|Graphics.TOP);
                     drawScore(g,distance,(screenWidth - fontStrip.getWidth() / 10) / 2 -
-                    (STR.length() * fontStrip.getWidth()/ 20) + 5,y+(scoreBox.getHeight() - fontStrip.getHeight()) / 2-5);
+                    (distanceText.length() * fontStrip.getWidth()/ 20) + 5,y+(scoreBox.getHeight() - fontStrip.getHeight()) / 2-5);
                 }
                 if(GameState.state==7)
                 {
@@ -381,8 +380,8 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Appends the score as text bytes. Errors, such as an unopened store, are silently dropped.
      */
-    private void saveScore(String _str) {
-        byte[] data = _str.getBytes();
+    private void saveScore(String text) {
+        byte[] data = text.getBytes();
         try {
             recordStore.addRecord(data, 0, data.length);
         } catch(Exception e) {}
@@ -401,9 +400,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(recordStore.getRecordSize(i)>data.length) {
                     data = new byte[recordStore.getRecordSize(i)];
                 }
-                int d = recordStore.getRecord(i, data, 0);
+                int length = recordStore.getRecord(i, data, 0);
                 // Records hold the score as decimal text written by saveScore.
-                bestScore =  Integer.parseInt(new String(data, 0,d));
+                bestScore =  Integer.parseInt(new String(data, 0,length));
             }
         }catch(Exception e) {
         }
@@ -425,15 +424,15 @@ public final class GameCanvas extends Canvas implements Runnable
             powerUp=new Sprite();
             spikes = new Hazard[8];
             scrollOffset = 0;
-            int _i = 0;
+            int i = 0;
             int len = spikes.length;
-            for(; _i < len; ++_i)
-                    spikes[_i] = new Hazard();
+            for(; i < len; ++i)
+                    spikes[i] = new Hazard();
             floaters = new Hazard[5];
-            _i = 0;
+            i = 0;
             len = floaters.length;
-            for(; _i < len; ++_i)
-                    floaters[_i] = new Hazard();
+            for(; i < len; ++i)
+                    floaters[i] = new Hazard();
             gameReady = true;
             layoutWorld();
     }
@@ -553,9 +552,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void layoutWorld()
     {
-        int _i;
-        int tmp;
-        _i = this.screenHeight;
+        int y;
+        int i;
+        y = this.screenHeight;
         GameState.hazardGap = this.screenHeight / 2;
         this.boostTimer = 50;
         this.groundY = (getHeight() / 2 + menuBackground.getHeight() / 2) - bounceFrames[2].getHeight() - 5;
@@ -567,47 +566,45 @@ public final class GameCanvas extends Canvas implements Runnable
         this.hillScrollB = this.hillScrollA + this.screenHeight;
         // The first strip starts near the bottom of the screen. The following strips are spaced
         // half a screen height apart, which is hazardGap.
-        _i = (this.screenHeight - (this.spikeStrip.getHeight() / 2));
-        tmp = 0;
-        while(tmp < 8)
+        y = (this.screenHeight - (this.spikeStrip.getHeight() / 2));
+        i = 0;
+        while(i < 8)
         {
             // The x position is kept inside [0, screenWidth - hazardSpan) so the gap between a
             // strip's two halves stays on screen. The modulo can be negative, which is why abs is
             // taken.
-            int tmp1 = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
+            int x = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
             int kind;
-            if((tmp1 % 15) == 0)
+            if((x % 15) == 0)
             {
                 kind = Math.abs(random.nextInt() % 2);
                 kind = (kind == 0)?1:0;
             }else{ kind = 20;}
-            spikes[tmp].place(tmp1,_i, kind, false);
-            _i += GameState.hazardGap;
-            tmp = tmp + 1;
+            spikes[i].place(x,y, kind, false);
+            y += GameState.hazardGap;
+            i = i + 1;
         }
-        _i = this.screenHeight;
-        tmp = 0;
-        while(tmp < 5)
+        y = this.screenHeight;
+        i = 0;
+        while(i < 5)
         {
-            int rand_1 = Math.abs(random.nextInt() % (this.screenHeight / 3));
-            int rand1_1 = Math.abs(random.nextInt() % (screenWidth - 50));
-            boolean flag = false;
-            // a value is drawn but the flag always stays false
+            int gap = Math.abs(random.nextInt() % (this.screenHeight / 3));
+            int x = Math.abs(random.nextInt() % (screenWidth - 50));
+            // a value is drawn but not used: the triggered flag always stays false
             random.nextInt();
-            floaters[tmp].place(rand1_1,_i + 50 + rand_1,20, flag);
-            _i += 50 + rand_1;
-            tmp = tmp + 1;
+            floaters[i].place(x,y + 50 + gap,20, false);
+            y += 50 + gap;
+            i = i + 1;
         }
-        int height = this.startButtons[1].getHeight();
-        int height1 = this.startButtons[1].getHeight();
+        int buttonHeight = this.startButtons[1].getHeight();
         // Buttons stack upward from the bottom in steps of one button height: exit at the bottom,
         // then more, help, score and start four heights up. paint subtracts a further per-button
         // offset between 5 and 45.
-        this.startY = (this.screenHeight - height - (height1 << 2));
-        this.scoreY = (this.screenHeight - height - height1 * 3);
-        this.helpY = (this.screenHeight - height - (height1 << 1));
-        this.exitY = (this.screenHeight - height);
-        this.moreY = (this.screenHeight - height - height1);
+        this.startY = (this.screenHeight - buttonHeight - (buttonHeight << 2));
+        this.scoreY = (this.screenHeight - buttonHeight - buttonHeight * 3);
+        this.helpY = (this.screenHeight - buttonHeight - (buttonHeight << 1));
+        this.exitY = (this.screenHeight - buttonHeight);
+        this.moreY = (this.screenHeight - buttonHeight - buttonHeight);
         this.pendingTicks = 0;
         this.exitHover = 0;
         this.helpHover = 0;
@@ -624,14 +621,13 @@ public final class GameCanvas extends Canvas implements Runnable
     }
     private void layoutScrollBack()
     {
-            int rand = this.startButtons[1].getHeight();
-            int rand1 = this.startButtons[1].getHeight();
+            int buttonHeight = this.startButtons[1].getHeight();
             // Positions the buttons one screen below their menu places. State 4 then scrolls them
             // up each frame until scrollOffset, which starts at screenHeight, drops below 0.
             // layoutWorld then rebuilds the menu.
-            this.startY = 2 * this.screenHeight - rand - rand1 * 3;
-            this.scoreY = 2 * this.screenHeight - rand - (rand1 << 1);
-            this.exitY = 2 * this.screenHeight - rand - rand1;
+            this.startY = 2 * this.screenHeight - buttonHeight - buttonHeight * 3;
+            this.scoreY = 2 * this.screenHeight - buttonHeight - (buttonHeight << 1);
+            this.exitY = 2 * this.screenHeight - buttonHeight - buttonHeight;
             this.scrollOffset = this.backgroundY = this.screenHeight;
             this.exitHover = 0;
             this.helpHover = 0;
@@ -1074,12 +1070,12 @@ public final void keyPressed(int keyCode) {
     
      private void updateGame()
      {
-          int num=0;
+          int newX=0;
           if(boostTimer >= 50)
               speed = 2;
           // Strips move up by twice the current speed each frame. Example: speed 2 gives 4 px, and
           // the boosted speed 4 gives 8 px.
-          final int SPEED = speed << 1;
+          final int stripStep = speed << 1;
           // Scrolls the menu layer upward during play, so the menu art leaves the screen as the
           // run starts.
           this.scrollWorld();
@@ -1118,31 +1114,31 @@ public final void keyPressed(int keyCode) {
               else
                   powerUp.counter++;
           }
+          int newY = 0;
           int i = 0;
-          int ij = 0;
           
-          while(ij < 8)
+          while(i < 8)
           {
               
-              spikes[ij].y -= SPEED;
-              int tmp = spikes[ij].y - 1;
-              int tmp1  = bounceFrames[0].getWidth() / 2;
-              int tmp0 = spikes[ij].x - spikeStrip.getWidth() - tmp1;
-              int tmp2 = spikes[ij].x + GameState.hazardSpan + tmp1;
-             	  if(circleTouchesRect(spikes[ij].x + ((GameState.hazardSpan - clockIcons[0].getWidth())/2), spikes[ij].y, clockIcons[0].getWidth(), clockIcons[0].getHeight(), ball.x + tmp1, ball.y + tmp1, tmp1))
+              spikes[i].y -= stripStep;
+              int stripTop = spikes[i].y - 1;
+              int ballRadius  = bounceFrames[0].getWidth() / 2;
+              int leftPieceX = spikes[i].x - spikeStrip.getWidth() - ballRadius;
+              int rightPieceX = spikes[i].x + GameState.hazardSpan + ballRadius;
+             	  if(circleTouchesRect(spikes[i].x + ((GameState.hazardSpan - clockIcons[0].getWidth())/2), spikes[i].y, clockIcons[0].getWidth(), clockIcons[0].getHeight(), ball.x + ballRadius, ball.y + ballRadius, ballRadius))
                       {
                      	  // Kind 20 means the clock was already taken. Setting it to 20 below
                      	  // stops the same clock firing again on later frames.
-                     	  if(spikes[ij].kind!=20)
+                     	  if(spikes[i].kind!=20)
                           {
-                                powerUp.frame = spikes[ij].kind;    
+                                powerUp.frame = spikes[i].kind;    
                                 powerUp.y = screenHeight / 2;
                                 powerUp.counter = 0;    
                                 // Kind 0 doubles the speed to 4 and kind 1 halves it to 1.
                                 // boostTimer is reset to 0, and with one tick every 5 frames it
                                 // reaches 50 again after 250 frames. At that point speed returns
                                 // to 2 at the start of updateGame.
-                                if(spikes[ij].kind == 0)
+                                if(spikes[i].kind == 0)
                                     speed = 4;
                                 else
                                     speed = 1;
@@ -1157,43 +1153,41 @@ public final void keyPressed(int keyCode) {
                                     {
                                         takingSound.stop();   
                                     }
-                                }catch(Exception mp3oe){} 
+                                }catch(Exception e){} 
                                 boostTimer=0;
-                                spikes[ij].kind=20;
+                                spikes[i].kind=20;
                           }
                      	  }
               
-             if(circleTouchesRect(tmp0, tmp, spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + tmp1, this.ball.y + tmp1, tmp1) || circleTouchesRect(tmp2, tmp, this.spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + tmp1, this.ball.y + tmp1, tmp1))
+             if(circleTouchesRect(leftPieceX, stripTop, spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + ballRadius, this.ball.y + ballRadius, ballRadius) || circleTouchesRect(rightPieceX, stripTop, this.spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + ballRadius, this.ball.y + ballRadius, ballRadius))
               {  
-                  if(!spikes[ij].triggered)
+                  if(!spikes[i].triggered)
                   {
                       this.ball.frame = 0;
-                      spikes[ij].triggered = true;
+                      spikes[i].triggered = true;
                       // A first hit on a strip reverses the fall and keeps two thirds of it.
                       // Example: vy=-9 gives -(-18)/3 = 6. Later contacts with the same strip pin
-                      // vy to SPEED, so the ball rides it instead of bouncing again.
-                      i = -(ball.vy << 1) / 3;
-                      this.ball.vy = i;
+                      // vy to stripStep, so the ball rides it instead of bouncing again.
+                      this.ball.vy = -(ball.vy << 1) / 3;
                       this.playBounceSound();
                   }else{
                       this.ball.bouncing = true;
-                      this.ball.vy = SPEED;
+                      this.ball.vy = stripStep;
                   }
                   // Sets the ball on top of the strip. Without this it could sink into the strip
                   // between frames and collide with it again.
-                  this.ball.y = (spikes[ij].y - bounceFrames[0].getHeight());
+                  this.ball.y = (spikes[i].y - bounceFrames[0].getHeight());
               }
               // Once a strip has scrolled fully off the top, it is reused at the bottom with a new
               // x and a new kind instead of a new object being made.
-              if(spikes[ij].y < -spikeStrip.getWidth())
+              if(spikes[i].y < -spikeStrip.getWidth())
               {             
-                  num = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
-                  int tmp11=num;
+                  newX = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
                   int kind;
                   // About one strip in fifteen (x divisible by 15) carries a clock. A random 0 or
                   // 1 is swapped so that both kinds stay possible. Kind 20 marks a plain strip
                   // with no clock.
-                  if((tmp11 % 15) == 0)
+                  if((newX % 15) == 0)
                   {
                       kind = Math.abs(random.nextInt() % 2);
                       kind = (kind == 0)?1:0;
@@ -1204,22 +1198,22 @@ public final void keyPressed(int keyCode) {
                   // A recycled strip is placed below its predecessor in the ring, with strip 0
                   // following strip 7. The gap is hazardGap plus a random amount under a third of
                   // the screen height, so strips never bunch up.
-                  if(ij == 0)
-                      i = (spikes[7].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
+                  if(i == 0)
+                      newY = (spikes[7].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
                   else
-                      i = (spikes[ij - 1].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
-                  spikes[ij].place(tmp11,i, kind,false);
+                      newY = (spikes[i - 1].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
+                  spikes[i].place(newX,newY, kind,false);
               }
-              ++ij;
+              ++i;
           }
           if(ball.bouncing)
-              this.ball.vy = SPEED;
+              this.ball.vy = stripStep;
           else{
               if(this.ball.frame < 3)
                   this.ball.frame++;
-              // When the ball stops riding a strip, its vy of SPEED is cleared. Without this it
+              // When the ball stops riding a strip, its vy of stripStep is cleared. Without this it
               // would carry that value into free fall.
-              if(this.ball.vy == SPEED)
+              if(this.ball.vy == stripStep)
                   this.ball.vy = 0;
               this.ball.vy -= speed;      
               this.ball.y -= this.ball.vy ;
@@ -1234,8 +1228,8 @@ public final void keyPressed(int keyCode) {
               this.keyLatch=false;
               GameState.state=2;
           }
-          this.hillScrollA -= SPEED / 2;
-          this.hillScrollB -= SPEED / 2;
+          this.hillScrollA -= stripStep / 2;
+          this.hillScrollB -= stripStep / 2;
     }
 
     public final void run() 
