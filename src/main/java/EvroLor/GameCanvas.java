@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image background;
     private Image[] bounceFrames;
     private Image[] rollFrames;
-    private Image spikeStrip;
+    private Image stripImage;
     private Image scoreBox;
     private Image menuBackground;
     private Image scoreIcon;
@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static Player takingSound;
     private String scoreText;
     private Sprite powerUp;
-    private Hazard[] spikes;
+    private Hazard[] strips;
     private Hazard[] floaters;
     private boolean gameReady;
     private int muteFlag = 0;
@@ -203,8 +203,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.hillScrollB = this.hillScrollB - GameState.scrollStep;
                 for(int i = 0; i < 8; ++i)
                 {
-                    if(spikes[i].y < this.screenHeight)
-                        spikes[i].y = spikes[i].y - GameState.scrollStep;
+                    if(strips[i].y < this.screenHeight)
+                        strips[i].y = strips[i].y - GameState.scrollStep;
                 }
                 for(int i = 0; i < 5; ++i)
                 {
@@ -272,13 +272,13 @@ public final class GameCanvas extends Canvas implements Runnable
             
             	for (int i=0;i<8;i++)
             	{
-            		 if(spikes[i].y < screenHeight)
+            		 if(strips[i].y < screenHeight)
                      {
-                     	g.drawImage(spikeStrip, spikes[i].x - spikeStrip.getWidth(), spikes[i].y, Graphics.LEFT | Graphics.TOP);
-                     	g.drawImage(spikeStrip, spikes[i].x + GameState.hazardSpan, spikes[i].y, Graphics.LEFT | Graphics.TOP);
-                         g.drawImage(spikeStrip, spikes[i].x + GameState.hazardSpan, spikes[i].y, Graphics.LEFT | Graphics.TOP);
-                         if(spikes[i].kind == 0 || spikes[i].kind == 1)
-                         g.drawImage(clockIcons[spikes[i].kind], spikes[i].x + ((GameState.hazardSpan - clockIcons[0].getWidth()) / 2), spikes[i].y, Graphics.LEFT | Graphics.TOP);
+                     	g.drawImage(stripImage, strips[i].x - stripImage.getWidth(), strips[i].y, Graphics.LEFT | Graphics.TOP);
+                     	g.drawImage(stripImage, strips[i].x + GameState.hazardSpan, strips[i].y, Graphics.LEFT | Graphics.TOP);
+                         g.drawImage(stripImage, strips[i].x + GameState.hazardSpan, strips[i].y, Graphics.LEFT | Graphics.TOP);
+                         if(strips[i].kind == 0 || strips[i].kind == 1)
+                         g.drawImage(clockIcons[strips[i].kind], strips[i].x + ((GameState.hazardSpan - clockIcons[0].getWidth()) / 2), strips[i].y, Graphics.LEFT | Graphics.TOP);
                      }
             	}
             
@@ -422,12 +422,12 @@ public final class GameCanvas extends Canvas implements Runnable
             groundY = screenHeight / 2;
             ball = new Sprite();
             powerUp=new Sprite();
-            spikes = new Hazard[8];
+            strips = new Hazard[8];
             scrollOffset = 0;
             int i = 0;
-            int len = spikes.length;
+            int len = strips.length;
             for(; i < len; ++i)
-                    spikes[i] = new Hazard();
+                    strips[i] = new Hazard();
             floaters = new Hazard[5];
             i = 0;
             len = floaters.length;
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable
              background=Image.createImage("/bg.jpg");
              Image.createImage("/hill.png");
              menuBackground=Image.createImage("/bg_menu.jpg");    
-             spikeStrip=Image.createImage("/strip.png");        
+             stripImage=Image.createImage("/strip.png");        
              bounceFrames=new Image[4];
              rollFrames=new Image[4];
              
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.hillScrollB = this.hillScrollA + this.screenHeight;
         // The first strip starts near the bottom of the screen. The following strips are spaced
         // half a screen height apart, which is hazardGap.
-        y = (this.screenHeight - (this.spikeStrip.getHeight() / 2));
+        y = (this.screenHeight - (this.stripImage.getHeight() / 2));
         i = 0;
         while(i < 8)
         {
@@ -580,7 +580,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 kind = Math.abs(random.nextInt() % 2);
                 kind = (kind == 0)?1:0;
             }else{ kind = 20;}
-            spikes[i].place(x,y, kind, false);
+            strips[i].place(x,y, kind, false);
             y += GameState.hazardGap;
             i = i + 1;
         }
@@ -1120,25 +1120,25 @@ public final void keyPressed(int keyCode) {
           while(i < 8)
           {
               
-              spikes[i].y -= stripStep;
-              int stripTop = spikes[i].y - 1;
+              strips[i].y -= stripStep;
+              int stripTop = strips[i].y - 1;
               int ballRadius  = bounceFrames[0].getWidth() / 2;
-              int leftPieceX = spikes[i].x - spikeStrip.getWidth() - ballRadius;
-              int rightPieceX = spikes[i].x + GameState.hazardSpan + ballRadius;
-             	  if(circleTouchesRect(spikes[i].x + ((GameState.hazardSpan - clockIcons[0].getWidth())/2), spikes[i].y, clockIcons[0].getWidth(), clockIcons[0].getHeight(), ball.x + ballRadius, ball.y + ballRadius, ballRadius))
+              int leftPieceX = strips[i].x - stripImage.getWidth() - ballRadius;
+              int rightPieceX = strips[i].x + GameState.hazardSpan + ballRadius;
+             	  if(circleTouchesRect(strips[i].x + ((GameState.hazardSpan - clockIcons[0].getWidth())/2), strips[i].y, clockIcons[0].getWidth(), clockIcons[0].getHeight(), ball.x + ballRadius, ball.y + ballRadius, ballRadius))
                       {
                      	  // Kind 20 means the clock was already taken. Setting it to 20 below
                      	  // stops the same clock firing again on later frames.
-                     	  if(spikes[i].kind!=20)
+                     	  if(strips[i].kind!=20)
                           {
-                                powerUp.frame = spikes[i].kind;    
+                                powerUp.frame = strips[i].kind;    
                                 powerUp.y = screenHeight / 2;
                                 powerUp.counter = 0;    
                                 // Kind 0 doubles the speed to 4 and kind 1 halves it to 1.
                                 // boostTimer is reset to 0, and with one tick every 5 frames it
                                 // reaches 50 again after 250 frames. At that point speed returns
                                 // to 2 at the start of updateGame.
-                                if(spikes[i].kind == 0)
+                                if(strips[i].kind == 0)
                                     speed = 4;
                                 else
                                     speed = 1;
@@ -1155,16 +1155,16 @@ public final void keyPressed(int keyCode) {
                                     }
                                 }catch(Exception e){} 
                                 boostTimer=0;
-                                spikes[i].kind=20;
+                                strips[i].kind=20;
                           }
                      	  }
               
-             if(circleTouchesRect(leftPieceX, stripTop, spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + ballRadius, this.ball.y + ballRadius, ballRadius) || circleTouchesRect(rightPieceX, stripTop, this.spikeStrip.getWidth(), this.spikeStrip.getHeight(), this.ball.x + ballRadius, this.ball.y + ballRadius, ballRadius))
+             if(circleTouchesRect(leftPieceX, stripTop, stripImage.getWidth(), this.stripImage.getHeight(), this.ball.x + ballRadius, this.ball.y + ballRadius, ballRadius) || circleTouchesRect(rightPieceX, stripTop, this.stripImage.getWidth(), this.stripImage.getHeight(), this.ball.x + ballRadius, this.ball.y + ballRadius, ballRadius))
               {  
-                  if(!spikes[i].triggered)
+                  if(!strips[i].triggered)
                   {
                       this.ball.frame = 0;
-                      spikes[i].triggered = true;
+                      strips[i].triggered = true;
                       // A first hit on a strip reverses the fall and keeps two thirds of it.
                       // Example: vy=-9 gives -(-18)/3 = 6. Later contacts with the same strip pin
                       // vy to stripStep, so the ball rides it instead of bouncing again.
@@ -1176,11 +1176,11 @@ public final void keyPressed(int keyCode) {
                   }
                   // Sets the ball on top of the strip. Without this it could sink into the strip
                   // between frames and collide with it again.
-                  this.ball.y = (spikes[i].y - bounceFrames[0].getHeight());
+                  this.ball.y = (strips[i].y - bounceFrames[0].getHeight());
               }
               // Once a strip has scrolled fully off the top, it is reused at the bottom with a new
               // x and a new kind instead of a new object being made.
-              if(spikes[i].y < -spikeStrip.getWidth())
+              if(strips[i].y < -stripImage.getWidth())
               {             
                   newX = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
                   int kind;
@@ -1199,10 +1199,10 @@ public final void keyPressed(int keyCode) {
                   // following strip 7. The gap is hazardGap plus a random amount under a third of
                   // the screen height, so strips never bunch up.
                   if(i == 0)
-                      newY = (spikes[7].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
+                      newY = (strips[7].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
                   else
-                      newY = (spikes[i - 1].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
-                  spikes[i].place(newX,newY, kind,false);
+                      newY = (strips[i - 1].y + Math.abs(random.nextInt() % (screenHeight / 3)) + GameState.hazardGap);
+                  strips[i].place(newX,newY, kind,false);
               }
               ++i;
           }

@@ -343,7 +343,7 @@ public class GameCanvasTest {
 
     /** Clears the shaft below the ball so that only strip 0 is near it. */
     private Hazard[] clearShaft() throws Exception {
-        Hazard[] strips = (Hazard[]) get("spikes");
+        Hazard[] strips = (Hazard[]) get("strips");
         for (int i = 0; i < strips.length; i++) {
             strips[i].place(0, 10000, 20, false);
         }
