@@ -17,7 +17,7 @@ public class EvroLor_2 extends MIDlet {
     public void startApp() {
 
         // Once gamestart is true, a resume ends the MIDlet instead of restarting the game.
-        if ((gamestart)) {
+        if (gamestart) {
             notifyDestroyed();
             return;
         }

@@ -5,7 +5,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.ImageItem;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -443,7 +442,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	public GameCanvas(final MIDlet midlet)
     { 
-        new ImageItem("", null, 0, "");
         this.midlet=midlet;
         try
         {

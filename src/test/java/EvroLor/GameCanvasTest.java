@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The game's jobs, run in MicroEmulator's headless host. Apart from the start test, the canvas
+ * What the game does, run in MicroEmulator's headless host. Apart from the start test, the canvas
  * is hidden so that its thread paints nothing, and each frame is one call of its own paint.
  */
 public class GameCanvasTest {
