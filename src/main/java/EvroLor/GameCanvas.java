@@ -1068,7 +1068,6 @@ public final void keyPressed(int keyCode) {
     
      private void updateGame()
      {
-          int newX=0;
           if(boostTimer >= 50)
               speed = 2;
           // Strips move up by twice the current speed each frame. Example: speed 2 gives 4 px, and
@@ -1180,7 +1179,7 @@ public final void keyPressed(int keyCode) {
               // x and a new kind instead of a new object being made.
               if(strips[i].y < -stripImage.getWidth())
               {             
-                  newX = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
+                  int newX = Math.abs(random.nextInt() % (screenWidth - GameState.hazardSpan));
                   int kind;
                   // About one strip in fifteen (x divisible by 15) carries a clock. A random 0 or
                   // 1 is swapped so that both kinds stay possible. Kind 20 marks a plain strip
